@@ -1,0 +1,67 @@
+package com.drasavio.noobjump;
+
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.physics.box2d.joints.PrismaticJoint;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+
+/**
+ * Shared holder for every kind of game entity. Fields a kind does not use keep their defaults.
+ */
+public class GameObject {
+    boolean active;
+    boolean locked;
+    boolean hidden;
+    boolean visible;
+    boolean landed;
+    boolean dying;
+    boolean flipped;
+    boolean falling;
+    boolean passThrough;
+    int stage;
+    int level;
+    int coins;
+    int kills;
+    int lives;
+    int health;
+    int ammo;
+    int spriteId;
+    int combo;
+    int hits;
+    String texturePath;
+    String tag;
+    String soundPath;
+    int frameIndex;
+    int frameCount;
+    float width;
+    float height;
+    float speedX;
+    float speedY;
+    float x;
+    float y;
+    float scale;
+    float angle;
+    float time;
+    String animationName;
+    int zOrder;
+    ParticleEffect particles;
+    String text;
+    String fontName;
+    Image image;
+    Label label;
+    float velocityY;
+    PrismaticJoint sliderJoint;
+
+    // true when the two objects overlap on both the x and the y axis
+    public boolean overlaps(GameObject gObj1){
+        boolean overlapX = false;
+        // All tests are strict, so touching edges or equal x or y never overlap. For example, x=0
+        // and width=10 against another x=10 gives no x overlap.
+        if(x<gObj1.x && x+width>gObj1.x) overlapX=true;
+        if(x>gObj1.x && x<gObj1.x+gObj1.width) overlapX=true;
+        boolean overlapY = false;
+        if(y>gObj1.y && y<gObj1.y+gObj1.height) overlapY=true;
+        if(y<gObj1.y && y+height>gObj1.y) overlapY=true;
+        return overlapX && overlapY;
+    }
+}

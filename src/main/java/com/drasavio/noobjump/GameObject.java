@@ -28,9 +28,11 @@ public class GameObject {
     int spriteId;
     int combo;
     int hits;
+    int state;
     String texturePath;
     String tag;
     String soundPath;
+    String rank;
     int frameIndex;
     int frameCount;
     float width;
@@ -41,6 +43,7 @@ public class GameObject {
     float y;
     float scale;
     float angle;
+    float size;
     float time;
     String animationName;
     int zOrder;
@@ -50,7 +53,7 @@ public class GameObject {
     Image image;
     Label label;
     float velocityY;
-    PrismaticJoint sliderJoint;
+    PrismaticJoint joint;
 
     // true when the two objects overlap on both the x and the y axis
     public boolean overlaps(GameObject gObj1){

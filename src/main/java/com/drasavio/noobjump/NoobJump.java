@@ -803,7 +803,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
         }
 
         if(adsEnabled) {
-            adController.showBanner(true);
+            adController.setAdVisible(true);
         }
     }
 
@@ -1099,7 +1099,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
         rebuildScreen();
 
         if(adsEnabled) {
-            adController.showBanner(true);
+            adController.setAdVisible(true);
         }
     }
 
@@ -1916,7 +1916,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
                     }
 
                     if(adsEnabled) {
-                        adController.showBanner(false);
+                        adController.setAdVisible(false);
                     }
                     if(screen.equals("levels")) {
                         if(pokiEnabled) {
@@ -2843,7 +2843,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
 
         rebuildScreen();
         if(adsEnabled) {
-            adController.showBanner(false);
+            adController.setAdVisible(false);
         }
     }
 
@@ -2952,10 +2952,10 @@ public class NoobJump implements ApplicationListener, InputProcessor {
                 if(!adShown) {
                     adShown = true;
                     if(adsEnabled) {
-                        adController.prepareAd();
+                        adController.loadInterstitialAd();
                     }
                     if(adsEnabled) {
-                        adController.showAd();
+                        adController.showInterstitial();
                     }
                     if(platform.equals("html") && htmlAds && !pokiEnabled) {
                         ShowAds();

@@ -56,7 +56,11 @@ public class Phone {
         for (int i = 0; i < count; i++) {
             long wait = nextFrame - System.nanoTime();
             if (wait > 0) {
-                SystemClock.sleep(wait / 1_000_000);
+                try {
+                    Thread.sleep(wait / 1_000_000, (int) (wait % 1_000_000));
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
             }
             nextFrame = System.nanoTime() + FRAME_NANOS;
             graphics.onDrawFrame(gl);
@@ -83,6 +87,12 @@ public class Phone {
         frames(1);
     }
 
+    /** Taps the middle of an actor on the game's stage. */
+    public void tap(Actor actor) {
+        Vector2 at = game.gameStage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
+        tap(at.x, at.y);
+    }
+
     /** Taps the button under a visible word. */
     public void tap(String word) {
         Vector2 at = where(word);
@@ -90,6 +100,13 @@ public class Phone {
             throw new AssertionError("no word " + word + " on " + screen() + ": " + words());
         }
         tap(at.x, at.y);
+    }
+
+    public void hold(int keyCode, int frames) {
+        key(keyCode, true);
+        frames(frames);
+        key(keyCode, false);
+        frames(1);
     }
 
     public void key(int keyCode, boolean down) {
@@ -119,8 +136,7 @@ public class Phone {
     public Vector2 where(String word) {
         for (Label label : labels()) {
             if (label.getText().toString().equals(word)) {
-                Vector2 centre = label.localToStageCoordinates(new Vector2(label.getWidth() / 2, label.getHeight() / 2));
-                return game.gameStage.stageToScreenCoordinates(centre);
+                return game.gameStage.stageToScreenCoordinates(label.localToStageCoordinates(new Vector2(label.getWidth() / 2, label.getHeight() / 2)));
             }
         }
         return null;

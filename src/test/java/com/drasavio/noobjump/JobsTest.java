@@ -24,8 +24,8 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
-import com.badlogic.gdx.utils.Array;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,8 +56,22 @@ public class JobsTest {
         return (GameObject) game.items.get(index);
     }
 
+    /** An enemy of the tower's top quarter, spawned there when the tower has none. */
+    static GameObject enemy(NoobJump game) {
+        while (game.enemies.size == 0) {
+            game.maybeSpawnEnemy(100, ((GameObject) game.grounds.peek()).y);
+        }
+        return (GameObject) game.enemies.get(0);
+    }
+
     static GameObject player(Phone phone) {
         return (GameObject) phone.game.playerBody.getUserData();
+    }
+
+    /** Moves an item or enemy so that it overlaps the player. */
+    static void ontoPlayer(GameObject object, Phone phone) {
+        object.x = player(phone).x + 1;
+        object.y = player(phone).y + 1;
     }
 
     @Test
@@ -93,7 +107,7 @@ public class JobsTest {
         assertTrue(en.getX() < 20 && en.getTop() > 780);
         assertTrue(ru.getRight() > 460 && ru.getTop() > 780);
         assertEquals(4, game.menuGroup.getChildren().size - phone.labels().size());
-        assertSame(game.menuBackground, ((TextureRegionDrawable) ((com.badlogic.gdx.scenes.scene2d.ui.Image) game.backgroundGroup.getChild(0)).getDrawable()).getRegion().getTexture());
+        assertSame(game.menuBackground, ((TextureRegionDrawable) ((Image) game.backgroundGroup.getChild(0)).getDrawable()).getRegion().getTexture());
     }
 
     @Test
@@ -188,10 +202,8 @@ public class JobsTest {
             assertTrue(((GameObject) item).y > twelfth);
         }
         GameObject item = item(game, 0);
-        GameObject player = player(phone);
         item.combo = 2;
-        item.x = player.x + 1;
-        item.y = player.y + 1;
+        ontoPlayer(item, phone);
         int money = game.money;
         phone.frames(2);
         assertTrue(game.bonusActive);
@@ -211,14 +223,9 @@ public class JobsTest {
         for (Object enemy : game.enemies) {
             assertTrue(((GameObject) enemy).y > topQuarter);
         }
-        while (game.enemies.size == 0) {
-            game.maybeSpawnEnemy(100, topQuarter + 200);
-        }
-        GameObject enemy = (GameObject) game.enemies.get(0);
-        GameObject player = player(phone);
-        enemy.x = player.x + 1;
-        enemy.y = player.y + 1;
+        GameObject enemy = enemy(game);
         enemy.falling = false;
+        ontoPlayer(enemy, phone);
         phone.frames(2);
         assertTrue(enemy.active);
         assertEquals("lose", game.resultState);

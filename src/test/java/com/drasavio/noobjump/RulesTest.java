@@ -155,11 +155,9 @@ public class RulesTest {
     public void scoreItemPaysAndShieldProtects() {
         Phone phone = JobsTest.inLevel();
         NoobJump game = phone.game;
-        GameObject player = JobsTest.player(phone);
         GameObject item = JobsTest.item(game, 0);
         item.combo = 4;
-        item.x = player.x + 1;
-        item.y = player.y + 1;
+        JobsTest.ontoPlayer(item, phone);
         int score = game.score;
         phone.frames(1);
         assertFalse(game.bonusActive);
@@ -167,18 +165,13 @@ public class RulesTest {
 
         item = JobsTest.item(game, 1);
         item.combo = 3;
-        item.x = player.x + 1;
-        item.y = player.y + 1;
+        JobsTest.ontoPlayer(item, phone);
         phone.frames(2);
         assertTrue(game.shieldActive);
         assertNotNull(game.shieldObject.image.getStage());
-        while (game.enemies.size == 0) {
-            game.maybeSpawnEnemy(100, 5000);
-        }
-        GameObject enemy = (GameObject) game.enemies.get(0);
+        GameObject enemy = JobsTest.enemy(game);
         enemy.falling = false;
-        enemy.x = player.x + 1;
-        enemy.y = player.y + 1;
+        JobsTest.ontoPlayer(enemy, phone);
         phone.frames(2);
         assertFalse(game.paused);
     }
@@ -187,10 +180,7 @@ public class RulesTest {
     public void enemiesTurnAtTheEdgeAndPayWhenLeftBelow() {
         Phone phone = JobsTest.inLevel();
         NoobJump game = phone.game;
-        while (game.enemies.size == 0) {
-            game.maybeSpawnEnemy(100, 5000);
-        }
-        GameObject enemy = (GameObject) game.enemies.get(0);
+        GameObject enemy = JobsTest.enemy(game);
         enemy.frameCount = 1;
         enemy.x = game.screenWidth - enemy.width + 1;
         enemy.y = JobsTest.player(phone).y + 300;

@@ -58,13 +58,13 @@ public class GameObject {
     // true when the two objects overlap on both the x and the y axis
     public boolean overlaps(GameObject gObj1){
         boolean overlapX = false;
-        // All tests are strict, so touching edges or equal x or y never overlap. For example, x=0
-        // and width=10 against another x=10 gives no x overlap.
-        if(x<gObj1.x && x+width>gObj1.x) overlapX=true;
+        // Touching edges never overlap. For example, x=0 and width=10 against another x=10 gives
+        // no x overlap.
+        if(x<=gObj1.x && x+width>gObj1.x) overlapX=true;
         if(x>gObj1.x && x<gObj1.x+gObj1.width) overlapX=true;
         boolean overlapY = false;
         if(y>gObj1.y && y<gObj1.y+gObj1.height) overlapY=true;
-        if(y<gObj1.y && y+height>gObj1.y) overlapY=true;
+        if(y<=gObj1.y && y+height>gObj1.y) overlapY=true;
         return overlapX && overlapY;
     }
 }

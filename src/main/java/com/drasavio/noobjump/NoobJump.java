@@ -352,6 +352,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
 
                 gameGroup.removeActor(currentBullet.image);
                 bullets.removeIndex(cube);
+                cube--;
             }
         }
     }
@@ -407,7 +408,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
                 currentEnemy.x = currentEnemy.x + direction * currentEnemy.scale;
                 if(direction == 1) {
                     if(currentEnemy.x > screenWidth - currentEnemy.width) {
-                        currentEnemy.x = screenWidth;
+                        currentEnemy.x = screenWidth - currentEnemy.width;
                         currentEnemy.frameCount = -direction;
                     }
                 }
@@ -463,6 +464,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
                     money = money + level*20;
                     gameGroup.removeActor(currentEnemy.image);
                     enemies.removeIndex(cube);
+                    cube--;
                 }
             }
         }
@@ -521,6 +523,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
             boolean shown = pendingGround.active;
             if(pendingGround.flipped||pendingGround.locked) {
                 grounds.removeIndex(c3);
+                c3--;
             }
         }
 
@@ -602,6 +605,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
                 items.removeIndex(cube);
                 hudGroup.removeActor(spiralObject.image);
                 spirals.removeIndex(cube);
+                cube--;
             }
         }
     }
@@ -646,6 +650,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
                 currentObject.particles.draw(batch,deltaTime);
             } else {
                 effects.removeIndex(cube);
+                cube--;
             }
         }
     }
@@ -1054,6 +1059,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
             if(currentObject.frameIndex >= groundHeight*2) {
                 gameGroup.removeActor(currentObject.label);
                 floatingLabels.removeIndex(cube);
+                cube--;
             }
         }
     }
@@ -1070,6 +1076,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
         paused = true;
         resultShown = true;
         adPending = true;
+        adShown = false;
 
         if(result.equals("win")) {
             // On a win below the last level, level is raised only for the saves, so saveProgress
@@ -1173,7 +1180,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
                 "Destroy " +goalValues[15] + " guns", "Destroy " +goalValues[16] + " guns", "Destroy " +goalValues[17] + " guns", "Destroy " +goalValues[18] + " guns", "Destroy " +goalValues[19] + " guns"
         };
 
-        for(int a = 0; a < goalValues.length;a++) {
+        for(int a = achievements.size; a < goalValues.length;a++) {
             achievements.add(Boolean.FALSE);
         }
 
@@ -1208,7 +1215,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
             currentRegion = new TextureRegion(image, 0, 0, 1024, 512);
         }
 
-        backgroundImage = new Image(image);
+        backgroundImage = new Image(currentRegion);
         backgroundImage.setWidth(screenWidth);
         backgroundImage.setHeight(screenHeight);
         backgroundImage.setX(0);
@@ -1222,6 +1229,9 @@ public class NoobJump implements ApplicationListener, InputProcessor {
      */
     public void loadBackground() {
         backgroundIndex = ((level-1)/5)+1;
+        if(backgroundTexture!=null) {
+            backgroundTexture.dispose();
+        }
         backgroundTexture = loadTexture("bg/"+backgroundIndex+".jpg");
 
         if(screenWidth>screenHeight) {
@@ -2416,6 +2426,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
             buttonLabel.setTouchable(Touchable.disabled);
             menuGroup.addActor(buttonLabel);
         }
+        helpLines.pop();
     }
 
     /**
@@ -2497,6 +2508,10 @@ public class NoobJump implements ApplicationListener, InputProcessor {
      * doSleep lets resting bodies sleep.
      */
     public void createWorld() {
+        if(world!=null) {
+            world.dispose();
+            debugRenderer.dispose();
+        }
         collisionListener = new CollisionListener();
         world = new World(gravity, doSleep);
         world.setContactListener(collisionListener);
@@ -3095,6 +3110,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
             if(currentObject.level == currentObject.health - 1) {
                 removeActorByName(gameGroup, currentObject.image);
                 blasts.removeIndex(cube);
+                cube--;
             }
         }
     }
@@ -3223,7 +3239,9 @@ public class NoobJump implements ApplicationListener, InputProcessor {
 
         levelTexture.dispose();
         buttonTexture.dispose();
-        backgroundTexture.dispose();
+        if(backgroundTexture!=null) {
+            backgroundTexture.dispose();
+        }
         menuBackground.dispose();
         optionsBackground.dispose();
         achievementsBackground.dispose();

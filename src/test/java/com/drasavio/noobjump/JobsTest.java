@@ -18,7 +18,9 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.glutils.FileTextureData;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -108,6 +110,8 @@ public class JobsTest {
         assertTrue(ru.getRight() > 460 && ru.getTop() > 780);
         assertEquals(4, game.menuGroup.getChildren().size - phone.labels().size());
         assertSame(game.menuBackground, ((TextureRegionDrawable) ((Image) game.backgroundGroup.getChild(0)).getDrawable()).getRegion().getTexture());
+        game.dispose();
+        assertEquals(0, Texture.getNumManagedTextures());
     }
 
     @Test
@@ -265,7 +269,11 @@ public class JobsTest {
         assertEquals("lose", game.resultState);
         assertTrue(phone.words().contains("GAME OVER!"));
         phone.seconds(2.1f);
+        int textures = Texture.getNumManagedTextures();
+        int shaders = ShaderProgram.getNumManagedShaderPrograms();
         phone.tap("CLOSE");
+        assertEquals(textures, Texture.getNumManagedTextures());
+        assertEquals(shaders, ShaderProgram.getNumManagedShaderPrograms());
         assertEquals("game", phone.screen());
         assertEquals(1, game.level);
         assertFalse(game.paused);
@@ -288,6 +296,9 @@ public class JobsTest {
         phone.seconds(1);
         phone.tap("CLOSE");
         assertEquals(View.GONE, banner.getVisibility());
+        game.endLevel("lose");
+        phone.seconds(1.1f);
+        assertEquals(2, ShadowLog.getLogsForTag("InterstitialAd").size());
     }
 
     @Test

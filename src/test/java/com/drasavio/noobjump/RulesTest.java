@@ -185,7 +185,7 @@ public class RulesTest {
         enemy.x = game.screenWidth - enemy.width + 1;
         enemy.y = JobsTest.player(phone).y + 300;
         phone.frames(1);
-        assertEquals(game.screenWidth, enemy.x, 0);
+        assertEquals(game.screenWidth - enemy.width, enemy.x, 0);
         assertEquals(-1, enemy.frameCount);
         assertEquals(-1, enemy.image.getScaleX(), 0);
 

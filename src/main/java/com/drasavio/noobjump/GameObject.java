@@ -56,15 +56,15 @@ public class GameObject {
     PrismaticJoint joint;
 
     // true when the two objects overlap on both the x and the y axis
-    public boolean overlaps(GameObject gObj1){
+    public boolean overlaps(GameObject other){
         boolean overlapX = false;
         // Touching edges never overlap. For example, x=0 and width=10 against another x=10 gives
         // no x overlap.
-        if(x<=gObj1.x && x+width>gObj1.x) overlapX=true;
-        if(x>gObj1.x && x<gObj1.x+gObj1.width) overlapX=true;
+        if(x<=other.x && x+width>other.x) overlapX=true;
+        if(x>other.x && x<other.x+other.width) overlapX=true;
         boolean overlapY = false;
-        if(y>gObj1.y && y<gObj1.y+gObj1.height) overlapY=true;
-        if(y<=gObj1.y && y+height>gObj1.y) overlapY=true;
+        if(y>other.y && y<other.y+other.height) overlapY=true;
+        if(y<=other.y && y+height>other.y) overlapY=true;
         return overlapX && overlapY;
     }
 }

@@ -324,9 +324,9 @@ public class NoobJump implements ApplicationListener, InputProcessor {
      */
     public void updateBullets() {
 
-        for(int cube = 0; cube < bullets.size; cube ++) {
+        for(int i = 0; i < bullets.size; i++) {
 
-            currentBullet = (GameObject) bullets.get(cube);
+            currentBullet = (GameObject) bullets.get(i);
             currentBullet.x = currentBullet.x + currentBullet.frameCount*currentBullet.scale;
             currentBullet.image.setX(currentBullet.x);
             currentBullet.image.setY(currentBullet.y);
@@ -351,8 +351,8 @@ public class NoobJump implements ApplicationListener, InputProcessor {
                 }
 
                 gameGroup.removeActor(currentBullet.image);
-                bullets.removeIndex(cube);
-                cube--;
+                bullets.removeIndex(i);
+                i--;
             }
         }
     }
@@ -390,9 +390,9 @@ public class NoobJump implements ApplicationListener, InputProcessor {
     public void updateEnemies() {
         playerObject = (GameObject) playerBody.getUserData();
 
-        for(int cube = 0; cube < enemies.size; cube ++) {
+        for(int i = 0; i < enemies.size; i++) {
 
-            currentEnemy = (GameObject) enemies.get(cube);
+            currentEnemy = (GameObject) enemies.get(i);
             deltaX = playerObject.x - currentEnemy.x;
             deltaY = playerObject.y - currentEnemy.y;
             centerDistance = (float) Math.sqrt(deltaX*deltaX + deltaY*deltaY);
@@ -463,8 +463,8 @@ public class NoobJump implements ApplicationListener, InputProcessor {
                     score = score + level*100;
                     money = money + level*20;
                     gameGroup.removeActor(currentEnemy.image);
-                    enemies.removeIndex(cube);
-                    cube--;
+                    enemies.removeIndex(i);
+                    i--;
                 }
             }
         }
@@ -510,8 +510,8 @@ public class NoobJump implements ApplicationListener, InputProcessor {
     public void syncBodies() {
         playerObject = (GameObject) playerBody.getUserData();
 
-        for(int c3=0;c3<grounds.size;c3++) {
-            pendingGround = (GameObject) grounds.get(c3);
+        for(int i=0;i<grounds.size;i++) {
+            pendingGround = (GameObject) grounds.get(i);
             // platforms get their physics body once they come near the player
             if(!pendingGround.active&& pendingGround.y - playerObject.y < screenHeight){
                 pendingGround.active = true;
@@ -522,14 +522,14 @@ public class NoobJump implements ApplicationListener, InputProcessor {
             }
             boolean shown = pendingGround.active;
             if(pendingGround.flipped||pendingGround.locked) {
-                grounds.removeIndex(c3);
-                c3--;
+                grounds.removeIndex(i);
+                i--;
             }
         }
 
-        for(int cube = 0; cube < groundBodies.size; cube ++) {
+        for(int i = 0; i < groundBodies.size; i++) {
 
-            currentBody = (Body) groundBodies.get(cube);
+            currentBody = (Body) groundBodies.get(i);
             currentObject = (GameObject) currentBody.getUserData();
             playerX = currentBody.getPosition().x;
             playerY = currentBody.getPosition().y;
@@ -564,16 +564,16 @@ public class NoobJump implements ApplicationListener, InputProcessor {
     }
 
     /**
-     * items and spirals are parallel lists, so index cube must point at the same pickup in both.
+     * items and spirals are parallel lists, so index i must point at the same pickup in both.
      * Both are always added and removed together.
      */
     public void updateItems(){
         playerObject = (GameObject) playerBody.getUserData();
 
-        for(int cube = 0; cube < items.size; cube ++) {
+        for(int i = 0; i < items.size; i++) {
 
-            currentItem = (GameObject) items.get(cube);
-            spiralObject = (GameObject) spirals.get(cube);
+            currentItem = (GameObject) items.get(i);
+            spiralObject = (GameObject) spirals.get(i);
 
             deltaX = playerObject.x - currentItem.x;
             deltaY = playerObject.y - currentItem.y;
@@ -602,10 +602,10 @@ public class NoobJump implements ApplicationListener, InputProcessor {
             // flipped is also set by checkItemPickups when the player collects the item.
             if(currentItem.flipped) {
                 gameGroup.removeActor(currentItem.image);
-                items.removeIndex(cube);
+                items.removeIndex(i);
                 hudGroup.removeActor(spiralObject.image);
-                spirals.removeIndex(cube);
-                cube--;
+                spirals.removeIndex(i);
+                i--;
             }
         }
     }
@@ -643,14 +643,14 @@ public class NoobJump implements ApplicationListener, InputProcessor {
 
     public void updateEffects() {
 
-        for(int cube = 0; cube < effects.size; cube ++) {
+        for(int i = 0; i < effects.size; i++) {
 
-            currentObject = (GameObject) effects.get(cube);
+            currentObject = (GameObject) effects.get(i);
             if(!currentObject.particles.isComplete()) {
                 currentObject.particles.draw(batch,deltaTime);
             } else {
-                effects.removeIndex(cube);
-                cube--;
+                effects.removeIndex(i);
+                i--;
             }
         }
     }
@@ -870,9 +870,9 @@ public class NoobJump implements ApplicationListener, InputProcessor {
         // get the world bodies
         world.getBodies(bodies);
 
-        for(int cube = 0; cube < bodies.size; cube ++) {
+        for(int i = 0; i < bodies.size; i++) {
 
-            currentBody = (Body) bodies.get(cube);
+            currentBody = (Body) bodies.get(i);
 
             if(currentBody == groundBody) continue;
             if(currentBody.getUserData()==null)continue;
@@ -1046,9 +1046,9 @@ public class NoobJump implements ApplicationListener, InputProcessor {
      */
     public void updateFloatingLabels() {
 
-        for(int cube = 0; cube < floatingLabels.size; cube ++) {
+        for(int i = 0; i < floatingLabels.size; i++) {
 
-            currentObject = (GameObject) floatingLabels.get(cube);
+            currentObject = (GameObject) floatingLabels.get(i);
 
             currentObject.y = currentObject.y + 2;
 
@@ -1058,8 +1058,8 @@ public class NoobJump implements ApplicationListener, InputProcessor {
 
             if(currentObject.frameIndex >= groundHeight*2) {
                 gameGroup.removeActor(currentObject.label);
-                floatingLabels.removeIndex(cube);
-                cube--;
+                floatingLabels.removeIndex(i);
+                i--;
             }
         }
     }
@@ -1253,20 +1253,20 @@ public class NoobJump implements ApplicationListener, InputProcessor {
      * for moving platforms (falling), and its start speed is frameCount, that is 1 or -1 m/s.
      * maxMotorForce is 35000 at scale 1.
      */
-    public void attachJoint(Body carBody) {
+    public void attachJoint(Body platformBody) {
 
-        currentObject = (GameObject) carBody.getUserData();
+        currentObject = (GameObject) platformBody.getUserData();
 
         jointDef = new PrismaticJointDef();
         axis = new Vector2(1.0f, 0.0f);
-        jointDef.initialize(groundBody, carBody, carBody.getWorldCenter(), axis);
+        jointDef.initialize(groundBody, platformBody, platformBody.getWorldCenter(), axis);
 
         jointDef.motorSpeed = currentObject.frameCount;
         jointDef.maxMotorForce = scale * 10500f / 0.3f;
         jointDef.enableMotor = currentObject.falling;
 
         currentObject.joint = (PrismaticJoint) world.createJoint(jointDef);
-        jointBodies.add(carBody);
+        jointBodies.add(platformBody);
     }
 
     /**
@@ -1438,14 +1438,14 @@ public class NoobJump implements ApplicationListener, InputProcessor {
      * blastCount makes each blast tag unique, because removeActorByName finds actors by name.
      * health 32 is the number of 32 px frames in blastTexture.
      */
-    public void spawnBlast(GameObject sourceCube) {
+    public void spawnBlast(GameObject source) {
 
         currentObject = new GameObject();
         currentObject.tag = "imgBlast" + blastCount;
         currentObject.width = scale*40;
         currentObject.height = scale*40;
-        currentObject.x = sourceCube.x;
-        currentObject.y = sourceCube.y;
+        currentObject.x = source.x;
+        currentObject.y = source.y;
         currentObject.level = 0;
         currentObject.health = 32;
 
@@ -1496,17 +1496,17 @@ public class NoobJump implements ApplicationListener, InputProcessor {
         });
     }
 
-    public void createSprite(GameObject blockType) {
-        currentRegion = new TextureRegion(blastTexture, blockType.level * 32, 0, 32, 32);
+    public void createSprite(GameObject blast) {
+        currentRegion = new TextureRegion(blastTexture, blast.level * 32, 0, 32, 32);
 
-        blockType.image = new Image(currentRegion);
-        blockType.image.setName(blockType.tag);
-        blockType.image.setWidth(blockType.width);
-        blockType.image.setHeight(blockType.height);
-        blockType.image.setX(blockType.x);
-        blockType.image.setY(blockType.y);
+        blast.image = new Image(currentRegion);
+        blast.image.setName(blast.tag);
+        blast.image.setWidth(blast.width);
+        blast.image.setHeight(blast.height);
+        blast.image.setX(blast.x);
+        blast.image.setY(blast.y);
 
-        gameGroup.addActor(blockType.image);
+        gameGroup.addActor(blast.image);
     }
 
     /**
@@ -2434,16 +2434,16 @@ public class NoobJump implements ApplicationListener, InputProcessor {
      * and wraps after health frames. With limit 3 and health 9, a full cycle takes 36 calls; limit
      * 0 advances one frame per call.
      */
-    public void advanceAnimFrame(GameObject cube,int limit) {
-        if(cube.stage < limit) {
-            cube.stage++;
+    public void advanceAnimFrame(GameObject sprite,int limit) {
+        if(sprite.stage < limit) {
+            sprite.stage++;
         } else {
-            cube.stage = 0;
+            sprite.stage = 0;
 
-            if(cube.level < cube.health - 1) {
-                cube.level++;
+            if(sprite.level < sprite.health - 1) {
+                sprite.level++;
             } else {
-                cube.level = 0;
+                sprite.level = 0;
             }
         }
     }
@@ -2487,14 +2487,14 @@ public class NoobJump implements ApplicationListener, InputProcessor {
      * 100 points and the default player bullet deals 20, so it takes 5 hits. One bullet can hit
      * every enemy it overlaps in the same frame.
      */
-    public void checkEnemyHits(GameObject touch) {
-        for(int cube = 0; cube < enemies.size; cube ++) {
+    public void checkEnemyHits(GameObject bullet) {
+        for(int i = 0; i < enemies.size; i++) {
 
-            currentEnemy = (GameObject) enemies.get(cube);
-            if(touch.overlaps(currentEnemy)) {
-                currentEnemy.speedY = currentEnemy.speedY - touch.time;
+            currentEnemy = (GameObject) enemies.get(i);
+            if(bullet.overlaps(currentEnemy)) {
+                currentEnemy.speedY = currentEnemy.speedY - bullet.time;
                 // landed makes updateBullets remove the bullet on its next pass.
-                touch.landed = true;
+                bullet.landed = true;
                 spawnBlast(currentEnemy);
                 if(currentEnemy.speedY<=0) {
                     currentEnemy.locked = true;
@@ -2753,11 +2753,11 @@ public class NoobJump implements ApplicationListener, InputProcessor {
      * 200-frame bonus with pickupScore = level*10. Type 4 pays level*100 and clears bonusActive,
      * so it gives no bonus. Every pickup also adds level*10 money.
      */
-    public void checkItemPickups(GameObject touch) {
-        for(int cube = 0; cube < items.size; cube ++) {
+    public void checkItemPickups(GameObject player) {
+        for(int i = 0; i < items.size; i++) {
 
-            currentItem = (GameObject) items.get(cube);
-            if(touch.overlaps(currentItem)) {
+            currentItem = (GameObject) items.get(i);
+            if(player.overlaps(currentItem)) {
                 collectedCount++;
                 pickupScore = level*10;
                 bonusActive = true;
@@ -3099,9 +3099,9 @@ public class NoobJump implements ApplicationListener, InputProcessor {
      */
     public void updateMovingBlocks() {
 
-        for(int cube = 0; cube < blasts.size; cube ++) {
+        for(int i = 0; i < blasts.size; i++) {
 
-            currentObject = (GameObject) blasts.get(cube);
+            currentObject = (GameObject) blasts.get(i);
             advanceAnimFrame(currentObject, 0);
 
             removeActorByName(gameGroup, currentObject.image);
@@ -3109,8 +3109,8 @@ public class NoobJump implements ApplicationListener, InputProcessor {
 
             if(currentObject.level == currentObject.health - 1) {
                 removeActorByName(gameGroup, currentObject.image);
-                blasts.removeIndex(cube);
-                cube--;
+                blasts.removeIndex(i);
+                i--;
             }
         }
     }

@@ -318,8 +318,8 @@ public class NoobJump implements ApplicationListener, InputProcessor {
     }
 
     /**
-     * Moves every bullet by frameCount (direction, 1 or -1) times scale pixels per frame. kills
-     * holds the distance travelled so far and hits the maximum range. With screenWidth 480 and
+     * Moves every bullet by direction (1 or -1) times speed pixels per frame. travelled
+     * holds the distance so far and range the maximum range. With screenWidth 480 and
      * speed 10, a bullet hides after 49 frames (490 > 480).
      */
     public void updateBullets() {
@@ -327,26 +327,26 @@ public class NoobJump implements ApplicationListener, InputProcessor {
         for(int i = 0; i < bullets.size; i++) {
 
             currentBullet = (GameObject) bullets.get(i);
-            currentBullet.x = currentBullet.x + currentBullet.frameCount*currentBullet.scale;
+            currentBullet.x = currentBullet.x + currentBullet.direction*currentBullet.speed;
             currentBullet.image.setX(currentBullet.x);
             currentBullet.image.setY(currentBullet.y);
-            currentBullet.kills = (int) (currentBullet.kills + currentBullet.scale);
-            if(currentBullet.kills > currentBullet.hits) {
+            currentBullet.travelled = (int) (currentBullet.travelled + currentBullet.speed);
+            if(currentBullet.travelled > currentBullet.range) {
                 currentBullet.hidden = true;
-                currentBullet.kills = 0;
+                currentBullet.travelled = 0;
             }
-            // soundPath marks who fired the bullet. "me" bullets damage enemies and "enemy"
+            // owner marks who fired the bullet. "me" bullets damage enemies and "enemy"
             // bullets damage the player.
-            if(currentBullet.soundPath.equals("me")) {
+            if(currentBullet.owner.equals("me")) {
                 checkEnemyHits(currentBullet);
             }
-            if(currentBullet.soundPath.equals("enemy")) {
+            if(currentBullet.owner.equals("enemy")) {
                 damageFromEnemy(currentBullet);
             }
             if(currentBullet.landed||currentBullet.hidden) {
-                // Only bullets with a non-zero combo, copied from the shooter, leave a blast when
+                // Only bullets with a non-zero type, copied from the shooter, leave a blast when
                 // they end.
-                if(currentBullet.combo != 0) {
+                if(currentBullet.type != 0) {
                     spawnBlast(currentBullet);
                 }
 
@@ -384,7 +384,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
     }
 
     /**
-     * Moves, animates, activates and retires enemies. The player is locked, which ends the run in
+     * Moves, animates, activates and retires enemies. The player is killed, which ends the run in
      * stepPhysics, when an enemy touches it and neither the shield nor another bonus is running.
      */
     public void updateEnemies() {
@@ -398,24 +398,24 @@ public class NoobJump implements ApplicationListener, InputProcessor {
             centerDistance = (float) Math.sqrt(deltaX*deltaX + deltaY*deltaY);
 
             if(currentEnemy.overlaps(playerObject) && !shieldActive && !bonusActive) {
-                playerObject.locked = true;
+                playerObject.killed = true;
             }
 
-            // Moving enemies patrol sideways. frameCount is the direction (1 or -1) and scale is
+            // Moving enemies patrol sideways. direction is 1 or -1 and speed is
             // the speed in pixels per frame. Reaching an edge clamps x and reverses the direction.
-            if(currentEnemy.falling) {
-                int direction = currentEnemy.frameCount;
-                currentEnemy.x = currentEnemy.x + direction * currentEnemy.scale;
+            if(currentEnemy.moving) {
+                int direction = currentEnemy.direction;
+                currentEnemy.x = currentEnemy.x + direction * currentEnemy.speed;
                 if(direction == 1) {
                     if(currentEnemy.x > screenWidth - currentEnemy.width) {
                         currentEnemy.x = screenWidth - currentEnemy.width;
-                        currentEnemy.frameCount = -direction;
+                        currentEnemy.direction = -direction;
                     }
                 }
-                if(currentEnemy.frameCount == -1) {
+                if(currentEnemy.direction == -1) {
                     if(currentEnemy.x < currentEnemy.width) {
                         currentEnemy.x = 0;
-                        currentEnemy.frameCount = -currentEnemy.frameCount;
+                        currentEnemy.direction = -currentEnemy.direction;
                     }
                 }
                 currentEnemy.image.setX(currentEnemy.x);
@@ -447,19 +447,19 @@ public class NoobJump implements ApplicationListener, InputProcessor {
                 applyLevelTexture(currentEnemy);
                 gameGroup.addActor(currentEnemy.image);
                 // A scaleX of -1 mirrors the sprite for enemies walking left.
-                if(currentEnemy.frameCount == -1) {
+                if(currentEnemy.direction == -1) {
                     currentEnemy.image.setScaleX(-1);
                 }
-                if(currentEnemy.frameCount == 1) {
+                if(currentEnemy.direction == 1) {
                     currentEnemy.image.setScaleX(1);
                 }
-                // Enemies left more than a screen below, like enemies killed by bullets (locked),
+                // Enemies left more than a screen below, like enemies killed by bullets,
                 // are removed. Both cases pay level*100 score and level*20 money, for example 300
                 // and 60 at level 3.
                 if(currentEnemy.y - playerObject.y < -screenHeight) {
-                    currentEnemy.flipped = true;
+                    currentEnemy.removed = true;
                 }
-                if(currentEnemy.flipped||currentEnemy.locked) {
+                if(currentEnemy.removed||currentEnemy.killed) {
                     score = score + level*100;
                     money = money + level*20;
                     gameGroup.removeActor(currentEnemy.image);
@@ -479,12 +479,12 @@ public class NoobJump implements ApplicationListener, InputProcessor {
         for(int a = 0; a < scoreRows.size;a++) {
             currentObject = (GameObject) scoreRows.get(a);
             if(totalScore>0) {
-                if(totalScore >= currentObject.ammo) {
+                if(totalScore >= currentObject.score) {
                     newScoreRow = new GameObject();
-                    newScoreRow.ammo = totalScore;
+                    newScoreRow.score = totalScore;
                     newScoreRow.rank = Integer.toString(a + 1);
                     newScoreRow.text = playerName;
-                    newScoreRow.fontName = Integer.toString(totalScore);
+                    newScoreRow.scoreText = Integer.toString(totalScore);
                     scoreRows.insert(a, newScoreRow);
                     scoreRows.pop();
                     break;
@@ -495,7 +495,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
         // Keys scores1..scores10 and player1..player10 are 1-based to match loadScores.
         for(int a = 0; a < scoreRows.size;a++) {
             currentObject = (GameObject) scoreRows.get(a);
-            prefs.putInteger("scores"+(a+1), currentObject.ammo);
+            prefs.putInteger("scores"+(a+1), currentObject.score);
             prefs.putString("player"+(a+1), currentObject.text);
         }
 
@@ -521,7 +521,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
                 addFloatingLabel("Ground", 1, pendingGround.x, pendingGround.y, pendingGround.width, pendingGround.height, 0);
             }
             boolean shown = pendingGround.active;
-            if(pendingGround.flipped||pendingGround.locked) {
+            if(pendingGround.removed||pendingGround.killed) {
                 grounds.removeIndex(i);
                 i--;
             }
@@ -544,7 +544,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
 
             // Turning around is done by negating the current joint speed as the new motor speed:
             // when moving right past screenWidth - width, or moving left past 0.
-            if(currentObject.falling) {
+            if(currentObject.moving) {
                 if(currentObject.joint.getJointSpeed() > 0 && currentObject.x > screenWidth - currentObject.width) {
                     currentObject.joint.setMotorSpeed(-currentObject.joint.getJointSpeed());
                 }
@@ -580,11 +580,11 @@ public class NoobJump implements ApplicationListener, InputProcessor {
             centerDistance = (float) Math.sqrt(deltaX*deltaX+deltaY*deltaY);
 
             // The spiral actor is rebuilt every frame from the spiralTexture strip. Its frame is
-            // spiralObject.level * 50 px across, with 50x50 px frames.
+            // spiralObject.frame * 50 px across, with 50x50 px frames.
             if(currentItem.active) {
                 advanceAnimFrame(spiralObject, 3);
                 hudGroup.removeActor(spiralObject.image);
-                attachSprite(hudGroup, spiralObject, spiralTexture, spiralObject.level * 50, 0, 50, 50);
+                attachSprite(hudGroup, spiralObject, spiralTexture, spiralObject.frame * 50, 0, 50, 50);
             }
 
             // A pickup and its spiral are shown once the pickup is less than one screen height
@@ -596,11 +596,11 @@ public class NoobJump implements ApplicationListener, InputProcessor {
             }
 
             if(currentItem.active&& currentItem.y - playerObject.y < -screenHeight) {
-                currentItem.flipped = true;
+                currentItem.removed = true;
             }
 
-            // flipped is also set by checkItemPickups when the player collects the item.
-            if(currentItem.flipped) {
+            // removed is also set by checkItemPickups when the player collects the item.
+            if(currentItem.removed) {
                 gameGroup.removeActor(currentItem.image);
                 items.removeIndex(i);
                 hudGroup.removeActor(spiralObject.image);
@@ -612,24 +612,24 @@ public class NoobJump implements ApplicationListener, InputProcessor {
 
     /**
      * Chooses the enemy sheet by level band: 1-10, 11-20 and so on up to 51-60. Each sheet has its
-     * own frame size, and the frame is enemy.level frames from the left. A level outside 1..60
+     * own frame size, and the frame is enemy.frame frames from the left. A level outside 1..60
      * reuses whatever currentRegion already holds. Callers must attach the new image themselves.
      */
     public void applyLevelTexture(GameObject enemy) {
         int index = level;
 
         if(index > 0 && index <= 10) {
-            currentRegion = new TextureRegion(enemyTexture1, enemy.level * 86, 0, 86, 64);
+            currentRegion = new TextureRegion(enemyTexture1, enemy.frame * 86, 0, 86, 64);
         } else if(index > 10 && index <= 20) {
-            currentRegion = new TextureRegion(enemyTexture2, enemy.level * 126, 0, 126, 78);
+            currentRegion = new TextureRegion(enemyTexture2, enemy.frame * 126, 0, 126, 78);
         } else if(index > 20 && index <= 30) {
-            currentRegion = new TextureRegion(enemyTexture3, enemy.level * 77, 0, 77, 65);
+            currentRegion = new TextureRegion(enemyTexture3, enemy.frame * 77, 0, 77, 65);
         } else if(index > 30 && index <= 40) {
-            currentRegion = new TextureRegion(enemyTexture4, enemy.level * 61, 0, 61, 68);
+            currentRegion = new TextureRegion(enemyTexture4, enemy.frame * 61, 0, 61, 68);
         } else if(index > 40 && index <= 50) {
-            currentRegion = new TextureRegion(enemyTexture5, enemy.level * 61, 0, 61, 54);
+            currentRegion = new TextureRegion(enemyTexture5, enemy.frame * 61, 0, 61, 54);
         } else if(index > 50 && index <= 60) {
-            currentRegion = new TextureRegion(enemyTexture6, enemy.level * 61, 0, 61, 68);
+            currentRegion = new TextureRegion(enemyTexture6, enemy.frame * 61, 0, 61, 68);
         }
 
         enemy.image = new Image(currentRegion);
@@ -672,19 +672,19 @@ public class NoobJump implements ApplicationListener, InputProcessor {
 
     /**
      * Writes into currentBullet, so fireBullet must set that field before calling. Bullets start
-     * just outside the side the shooter faces, and any other texturePath leaves the position
+     * just outside the side the shooter faces, and any other facing leaves the position
      * unchanged.
      */
     public void positionBullet(GameObject bulletSource) {
 
-        if(bulletSource.texturePath.equals("left")) {
-            currentBullet.frameCount = -1;
+        if(bulletSource.facing.equals("left")) {
+            currentBullet.direction = -1;
             currentBullet.lives = 0;
             currentBullet.x = bulletSource.x - bulletSource.width / 2 - currentBullet.width;
             currentBullet.y = bulletSource.y + bulletSource.height / 1.7f;
         }
-        if(bulletSource.texturePath.equals("right")) {
-            currentBullet.frameCount = 1;
+        if(bulletSource.facing.equals("right")) {
+            currentBullet.direction = 1;
             currentBullet.lives = 0;
             currentBullet.x = bulletSource.x + bulletSource.width / 2 + currentBullet.width;
             currentBullet.y = bulletSource.y + bulletSource.height / 1.6f;
@@ -694,7 +694,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
     public void renderEnd() {
 
         advanceAnimFrame(playerObject, 3);
-        currentRegion = new TextureRegion(playerTexture, playerObject.level * 128, 0, 128, 128);
+        currentRegion = new TextureRegion(playerTexture, playerObject.frame * 128, 0, 128, 128);
         playerObject.image.setDrawable(new TextureRegionDrawable(currentRegion));
     }
 
@@ -818,7 +818,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
 
     /**
      * currentObject must be the player's GameObject here; startGame leaves it set by spawnPlayer.
-     * Clearing its spriteId restarts the landing animation.
+     * Clearing its landingFrames restarts the landing animation.
      */
     public void resetGame() {
         seconds = 0;
@@ -826,7 +826,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
         hours = 0;
         secondsAlive = 0;
         jumpPressed = 0;
-        currentObject.spriteId = 0;
+        currentObject.landingFrames = 0;
         bonusTimer = 0;
         jumpCounter = 0;
         groundY = 0;
@@ -888,27 +888,27 @@ public class NoobJump implements ApplicationListener, InputProcessor {
 
                     advanceAnimFrame(currentObject, 3);
 
-                    // Not jumping keeps health at 1, so advanceAnimFrame holds frame 0. While
-                    // jumping, the first ten frames after a landing show frame 0 with spriteId
-                    // counting. After that, visible is cleared and frame 7 is held until the next
-                    // landing sets visible again.
+                    // Not jumping keeps frames at 1, so advanceAnimFrame holds frame 0. While
+                    // jumping, the first ten frames after a landing show frame 0 with landingFrames
+                    // counting. After that, landing is cleared and frame 7 is held until the next
+                    // landing sets it again.
                     if(!jumping) {
-                        currentObject.health = 1;
+                        currentObject.frames = 1;
 
-                        currentRegion = new TextureRegion(playerTexture, currentObject.level * 128, 0, 128, 128);
+                        currentRegion = new TextureRegion(playerTexture, currentObject.frame * 128, 0, 128, 128);
                     } else {
-                        if(!currentObject.visible) {
-                            currentObject.level=7;
+                        if(!currentObject.landing) {
+                            currentObject.frame=7;
                             currentRegion = new TextureRegion(playerTexture, 7 * 128, 0, 128, 128);
                         }else {
-                            if(currentObject.spriteId >= 10) {
-                                currentObject.spriteId = 0;
-                                currentObject.visible = false;
+                            if(currentObject.landingFrames >= 10) {
+                                currentObject.landingFrames = 0;
+                                currentObject.landing = false;
                             } else {
-                                currentObject.spriteId++;
+                                currentObject.landingFrames++;
 
-                                currentObject.level = 0;
-                                currentObject.health = 6;
+                                currentObject.frame = 0;
+                                currentObject.frames = 6;
 
                                 currentRegion = new TextureRegion(playerTexture, 0, 0, 128, 128);
                             }
@@ -973,7 +973,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
                     // the next jump() call bounce the player again.
                     if(currentObject.landed) {
                         currentObject.landed = false;
-                        currentObject.visible = true;
+                        currentObject.landing = true;
                         impulseApplied = false;
 
                         float velocityY = playerBody.getLinearVelocity().y;
@@ -988,14 +988,14 @@ public class NoobJump implements ApplicationListener, InputProcessor {
                     }
 
                     // Dropping a full body height below the bottom of the world ends the run.
-                    // fellOff keeps the sound from repeating, and locked leads to endLevel("lose")
+                    // fellOff keeps the sound from repeating, and killed leads to endLevel("lose")
                     // below.
                     if(currentObject.y < -currentObject.height&&!fellOff) {
                         fellOff = true;
                         if(soundOn) {
                             bonusSound.play();
                         }
-                        currentObject.locked = true;
+                        currentObject.killed = true;
                     }
 
                     // No other item can be picked up while a bonus is running.
@@ -1003,16 +1003,16 @@ public class NoobJump implements ApplicationListener, InputProcessor {
                         checkItemPickups(currentObject);
                     }
 
-                    if(currentObject.locked) {
+                    if(currentObject.killed) {
                         endLevel("lose");
                     }
                 }
-                boolean flipped = currentObject.flipped;
+                boolean flipped = currentObject.removed;
             }
             // Bodies are destroyed here, after world.step has returned, because Box2D does not
             // allow bodies to be destroyed during a step.
             if(currentBody.getType() == BodyDef.BodyType.StaticBody) {
-                if(currentObject.flipped) {
+                if(currentObject.removed) {
                     gameGroup.removeActor(currentObject.image);
                     world.destroyBody(currentBody);
                 }
@@ -1052,11 +1052,11 @@ public class NoobJump implements ApplicationListener, InputProcessor {
 
             currentObject.y = currentObject.y + 2;
 
-            currentObject.frameIndex++;
+            currentObject.age++;
 
             currentObject.label.setY(currentObject.y);
 
-            if(currentObject.frameIndex >= groundHeight*2) {
+            if(currentObject.age >= groundHeight*2) {
                 gameGroup.removeActor(currentObject.label);
                 floatingLabels.removeIndex(i);
                 i--;
@@ -1250,7 +1250,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
     /**
      * Joins a platform body to the static groundBody with a prismatic joint along x. A dynamic
      * platform therefore cannot fall or rotate and can only slide sideways. The motor is on only
-     * for moving platforms (falling), and its start speed is frameCount, that is 1 or -1 m/s.
+     * for moving platforms, and its start speed is direction, that is 1 or -1 m/s.
      * maxMotorForce is 35000 at scale 1.
      */
     public void attachJoint(Body platformBody) {
@@ -1261,9 +1261,9 @@ public class NoobJump implements ApplicationListener, InputProcessor {
         axis = new Vector2(1.0f, 0.0f);
         jointDef.initialize(groundBody, platformBody, platformBody.getWorldCenter(), axis);
 
-        jointDef.motorSpeed = currentObject.frameCount;
+        jointDef.motorSpeed = currentObject.direction;
         jointDef.maxMotorForce = scale * 10500f / 0.3f;
-        jointDef.enableMotor = currentObject.falling;
+        jointDef.enableMotor = currentObject.moving;
 
         currentObject.joint = (PrismaticJoint) world.createJoint(jointDef);
         jointBodies.add(platformBody);
@@ -1436,7 +1436,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
 
     /**
      * blastCount makes each blast tag unique, because removeActorByName finds actors by name.
-     * health 32 is the number of 32 px frames in blastTexture.
+     * frames 32 is the number of 32 px frames in blastTexture.
      */
     public void spawnBlast(GameObject source) {
 
@@ -1446,8 +1446,8 @@ public class NoobJump implements ApplicationListener, InputProcessor {
         currentObject.height = scale*40;
         currentObject.x = source.x;
         currentObject.y = source.y;
-        currentObject.level = 0;
-        currentObject.health = 32;
+        currentObject.frame = 0;
+        currentObject.frames = 32;
 
         createSprite(currentObject);
         blasts.add(currentObject);
@@ -1497,7 +1497,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
     }
 
     public void createSprite(GameObject blast) {
-        currentRegion = new TextureRegion(blastTexture, blast.level * 32, 0, 32, 32);
+        currentRegion = new TextureRegion(blastTexture, blast.frame * 32, 0, 32, 32);
 
         blast.image = new Image(currentRegion);
         blast.image.setName(blast.tag);
@@ -1552,7 +1552,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
 
     /**
      * shooter must be playerObject or currentEnemy. These are compared by reference, and any other
-     * shooter gets no soundPath, range or speed here. Player bullets fly at distance + 10 +
+     * shooter gets no owner, range or speed here. Player bullets fly at distance + 10 +
      * ammoTier*4 px per frame, for example 3 + 10 + 8 = 21 with distance 3 and ammoTier 2. Enemy
      * bullets fly at 8.
      */
@@ -1560,23 +1560,23 @@ public class NoobJump implements ApplicationListener, InputProcessor {
 
         currentBullet = new GameObject();
         currentBullet.tag = "Bullet" + bullets.size;
-        currentBullet.combo = shooter.combo;
+        currentBullet.type = shooter.type;
         currentBullet.width = 6;
         currentBullet.height = 6;
 
         positionBullet(shooter);
-        currentBullet.kills = 0;
-        currentBullet.time = shooter.time;
+        currentBullet.travelled = 0;
+        currentBullet.damage = shooter.damage;
 
         if(shooter==playerObject) {
-            currentBullet.hits = screenWidth;
-            currentBullet.soundPath = "me";
-            currentBullet.scale = distance+10+ammoTier * 4;
+            currentBullet.range = screenWidth;
+            currentBullet.owner = "me";
+            currentBullet.speed = distance+10+ammoTier * 4;
         }
         if(shooter==currentEnemy) {
-            currentBullet.hits = screenWidth;
-            currentBullet.soundPath = "enemy";
-            currentBullet.scale = 8;
+            currentBullet.range = screenWidth;
+            currentBullet.owner = "enemy";
+            currentBullet.speed = 8;
         }
 
         setTextureImage(currentBullet, bulletTexture);
@@ -1648,41 +1648,41 @@ public class NoobJump implements ApplicationListener, InputProcessor {
             currentObject.height = 48*scale;
             currentObject.x = baseX;
             currentObject.y = baseY;
-            // For enemies, speedY holds hit points (level*10+90, so 100 at level 1) and time holds
-            // the damage their bullets deal (level*2+20). scale is the patrol speed, between 0.3 +
+            // Enemies have level*10+90 hit points, so 100 at level 1, and their bullets deal
+            // level*2+20 damage. speed is the patrol speed, between 0.3 +
             // level/100 and scale + 0.3 + level/100 pixels per frame.
-            currentObject.speedY = level*10+90;
-            currentObject.time = level*2+20;
-            currentObject.scale = (float) (Math.random()*scale + 0.3 + level/100f);
-            currentObject.texturePath = "left";
-            currentObject.falling = true;
+            currentObject.hitPoints = level*10+90;
+            currentObject.damage = level*2+20;
+            currentObject.speed = (float) (Math.random()*scale + 0.3 + level/100f);
+            currentObject.facing = "left";
+            currentObject.moving = true;
 
             if((int) ((Math.random() * 2)) == 0) {
-                currentObject.frameCount = 1;
+                currentObject.direction = 1;
             } else {
-                currentObject.frameCount = -1;
+                currentObject.direction = -1;
             }
 
-            // level stays 0 in every band. health is the number of animation frames in that band's
+            // frame stays 0 in every band. frames is the number of animation frames in that band's
             // sheet, as used by advanceAnimFrame.
             if(level > 0 && level <= 10) {
-                currentObject.level = 0;
-                currentObject.health = 10;
+                currentObject.frame = 0;
+                currentObject.frames = 10;
             } else if(level > 10 && level <= 20) {
-                currentObject.level = 0;
-                currentObject.health = 4;
+                currentObject.frame = 0;
+                currentObject.frames = 4;
             } else if(level > 20 && level <= 30) {
-                currentObject.level = 0;
-                currentObject.health = 5;
+                currentObject.frame = 0;
+                currentObject.frames = 5;
             } else if(level > 30 && level <= 40) {
-                currentObject.level = 0;
-                currentObject.health = 8;
+                currentObject.frame = 0;
+                currentObject.frames = 8;
             } else if(level > 40 && level <= 50) {
-                currentObject.level = 0;
-                currentObject.health = 7;
+                currentObject.frame = 0;
+                currentObject.frames = 7;
             } else if(level > 50 && level <= 60) {
-                currentObject.level = 0;
-                currentObject.health = 5;
+                currentObject.frame = 0;
+                currentObject.frames = 5;
             }
 
             applyLevelTexture(currentObject);
@@ -1750,8 +1750,8 @@ public class NoobJump implements ApplicationListener, InputProcessor {
         flyObject.height = player.height;
         flyObject.x = player.x;
         flyObject.y = player.y-flyObject.height;
-        flyObject.level = 0;
-        flyObject.health = 9;
+        flyObject.frame = 0;
+        flyObject.frames = 9;
         currentRegion = new TextureRegion(flyTexture, 0, 0, 50, 50);
         flyObject.image = new Image(currentRegion);
         flyObject.image.setWidth(flyObject.width);
@@ -1952,7 +1952,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
 
     /**
      * The spawn chance is 1/(5 - level/20): about 20% at level 1 and 50% at level 60. itemType is
-     * 1 to 4, and combo keeps it for checkItemPickups.
+     * 1 to 4, and type keeps it for checkItemPickups.
      */
     public void maybeSpawnItem(float baseX, float baseY) {
         if((int) (Math.random() * (5f - level / 20f)) == 0) {
@@ -1960,7 +1960,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
 
             currentObject = new GameObject();
             currentObject.tag = "item";
-            currentObject.combo = itemType;
+            currentObject.type = itemType;
             currentObject.width = 48*scale;
             currentObject.height = 48*scale;
             currentObject.x = baseX;
@@ -2036,11 +2036,11 @@ public class NoobJump implements ApplicationListener, InputProcessor {
             if(objectType.equals("Ground")) {
                 // some platforms in the middle part of the level move sideways
                 if(groundIndex > groundCount*0.25f&& groundIndex < groundCount*0.5f && (itemType = (int) (Math.random() * 2)) == 0) {
-                    currentObject.falling = true;
+                    currentObject.moving = true;
                     if((itemType = (int) (Math.random() * 2)) == 0) {
-                        currentObject.frameCount = 1;
+                        currentObject.direction = 1;
                     } else {
-                        currentObject.frameCount = -1;
+                        currentObject.direction = -1;
                     }
                 }
             }
@@ -2292,8 +2292,8 @@ public class NoobJump implements ApplicationListener, InputProcessor {
         shieldObject.y = sourceObject.y - shieldObject.height / 2;
         shieldObject.x = sourceObject.x - (shieldObject.width-sourceObject.width)/2f;
         shieldObject.y = sourceObject.y - (shieldObject.height-sourceObject.height)/2f;
-        shieldObject.level = 0;
-        shieldObject.health = 8;
+        shieldObject.frame = 0;
+        shieldObject.frames = 8;
         currentRegion = new TextureRegion(shieldTexture, 0, 0, 114, 125);
         shieldObject.image = new Image(currentRegion);
         shieldObject.image.setWidth(shieldObject.width);
@@ -2348,8 +2348,8 @@ public class NoobJump implements ApplicationListener, InputProcessor {
         currentObject.height = sourceObject.height*3;
         currentObject.x = sourceObject.x + sourceObject.width / 2;
         currentObject.y = sourceObject.y + sourceObject.height / 2;
-        currentObject.level = 0;
-        currentObject.health = 31;
+        currentObject.frame = 0;
+        currentObject.frames = 31;
         currentRegion = new TextureRegion(itemTexture1, 0, 0, 50, 50);
         currentObject.image = new Image(currentRegion);
         currentObject.image.setWidth(currentObject.width);
@@ -2401,11 +2401,11 @@ public class NoobJump implements ApplicationListener, InputProcessor {
         floatingObject = new GameObject();
         floatingObject.x = baseObject.x;
         floatingObject.y = baseObject.y + groundHeight;
-        floatingObject.frameIndex = 0;
+        floatingObject.age = 0;
         floatingObject.label = new Label("" + pickupScore, new Label.LabelStyle(mainFont, mainFont.getColor()));
         floatingObject.label.setX(floatingObject.x);
         floatingObject.label.setY(floatingObject.y);
-        floatingObject.frameIndex = 0;
+        floatingObject.age = 0;
         floatingObject.label.setTouchable(Touchable.disabled);
         group.addActor(floatingObject.label);
         floatingLabels.add(floatingObject);
@@ -2430,20 +2430,20 @@ public class NoobJump implements ApplicationListener, InputProcessor {
     }
 
     /**
-     * stage counts calls and level is the frame index. The frame advances every limit + 1 calls
-     * and wraps after health frames. With limit 3 and health 9, a full cycle takes 36 calls; limit
+     * frameTick counts calls. The frame advances every limit + 1 calls
+     * and wraps after frames frames. With limit 3 and frames 9, a full cycle takes 36 calls; limit
      * 0 advances one frame per call.
      */
     public void advanceAnimFrame(GameObject sprite,int limit) {
-        if(sprite.stage < limit) {
-            sprite.stage++;
+        if(sprite.frameTick < limit) {
+            sprite.frameTick++;
         } else {
-            sprite.stage = 0;
+            sprite.frameTick = 0;
 
-            if(sprite.level < sprite.health - 1) {
-                sprite.level++;
+            if(sprite.frame < sprite.frames - 1) {
+                sprite.frame++;
             } else {
-                sprite.level = 0;
+                sprite.frame = 0;
             }
         }
     }
@@ -2468,7 +2468,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
             nameLabel.setTouchable(Touchable.disabled);
             menuGroup.addActor(nameLabel);
 
-            Label valueLabel = new Label(currentObject.fontName, titleStyle);
+            Label valueLabel = new Label(currentObject.scoreText, titleStyle);
             valueLabel.setX(numberLabel.getX() + 260*scale);
             valueLabel.setY((screenHeight + titleFont.getLineHeight()*9) / 2 - (titleFont.getLineHeight() * a));
             valueLabel.setTouchable(Touchable.disabled);
@@ -2483,8 +2483,8 @@ public class NoobJump implements ApplicationListener, InputProcessor {
     }
 
     /**
-     * For enemies, speedY holds hit points and the bullet's time holds damage. A level 1 enemy has
-     * 100 points and the default player bullet deals 20, so it takes 5 hits. One bullet can hit
+     * A level 1 enemy has 100 hit points and the default player bullet deals 20, so it takes 5 hits.
+     * One bullet can hit
      * every enemy it overlaps in the same frame.
      */
     public void checkEnemyHits(GameObject bullet) {
@@ -2492,12 +2492,12 @@ public class NoobJump implements ApplicationListener, InputProcessor {
 
             currentEnemy = (GameObject) enemies.get(i);
             if(bullet.overlaps(currentEnemy)) {
-                currentEnemy.speedY = currentEnemy.speedY - bullet.time;
+                currentEnemy.hitPoints = currentEnemy.hitPoints - bullet.damage;
                 // landed makes updateBullets remove the bullet on its next pass.
                 bullet.landed = true;
                 spawnBlast(currentEnemy);
-                if(currentEnemy.speedY<=0) {
-                    currentEnemy.locked = true;
+                if(currentEnemy.hitPoints<=0) {
+                    currentEnemy.killed = true;
                 }
             }
         }
@@ -2523,18 +2523,18 @@ public class NoobJump implements ApplicationListener, InputProcessor {
     }
 
     /**
-     * The player's speedY also holds hit points, starting from baseScore (100 by default). It is
-     * clamped at 0 and then locks the player.
+     * The player's hit points start from baseScore (100 by default). They are
+     * clamped at 0 and then kill the player.
      */
     public void damageFromEnemy(GameObject bullet) {
         playerObject = (GameObject) playerBody.getUserData();
         if(bullet.overlaps(playerObject)) {
             bullet.landed = true;
 
-            playerObject.speedY = playerObject.speedY - bullet.time;
-            if(playerObject.speedY <= 0) {
-                playerObject.speedY = 0;
-                playerObject.locked = true;
+            playerObject.hitPoints = playerObject.hitPoints - bullet.damage;
+            if(playerObject.hitPoints <= 0) {
+                playerObject.hitPoints = 0;
+                playerObject.killed = true;
             }
         }
     }
@@ -2679,8 +2679,8 @@ public class NoobJump implements ApplicationListener, InputProcessor {
 
                 selectedSpread = spreadTier;
                 playerObject = (GameObject) playerBody.getUserData();
-                playerObject.speedY = baseScore;
-                playerObject.time = gravityTier*10+20;
+                playerObject.hitPoints = baseScore;
+                playerObject.damage = gravityTier*10+20;
             }
         }
 
@@ -2761,7 +2761,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
                 collectedCount++;
                 pickupScore = level*10;
                 bonusActive = true;
-                powerType = currentItem.combo;
+                powerType = currentItem.type;
                 bonusTimer = 0;
 
                 if(powerType == 1) {
@@ -2771,14 +2771,14 @@ public class NoobJump implements ApplicationListener, InputProcessor {
                     gameGroup.addActor(flyObject.image);
                 }
 
-                if(currentItem.combo == 2) {
+                if(currentItem.type == 2) {
                     if(soundOn) {
                         flySound.play();
                     }
                     gameGroup.addActor(flyObject.image);
                 }
 
-                if(currentItem.combo == 3) {
+                if(currentItem.type == 3) {
                     shieldActive = true;
 
                     if(soundOn) {
@@ -2787,14 +2787,14 @@ public class NoobJump implements ApplicationListener, InputProcessor {
                     gameGroup.addActor(shieldObject.image);
                 }
 
-                if(currentItem.combo == 4) {
+                if(currentItem.type == 4) {
                     pickupScore = level * 100;
                     bonusActive = false;
                 }
 
                 score = score + pickupScore;
                 money = money + level*10;
-                currentItem.flipped = true;
+                currentItem.removed = true;
 
                 if(soundOn) {
                     collectSound.play();
@@ -2870,10 +2870,10 @@ public class NoobJump implements ApplicationListener, InputProcessor {
 
         for(int a = 0; a < 10;a++) {
             currentObject = new GameObject();
-            currentObject.ammo = prefs.getInteger("scores" + (a + 1));
+            currentObject.score = prefs.getInteger("scores" + (a + 1));
             currentObject.rank = Integer.toString(a + 1);
             currentObject.text = prefs.getString("player" + (a + 1));
-            currentObject.fontName = Integer.toString(currentObject.ammo);
+            currentObject.scoreText = Integer.toString(currentObject.score);
             scoreRows.add(currentObject);
         }
 
@@ -3018,12 +3018,12 @@ public class NoobJump implements ApplicationListener, InputProcessor {
 
         if(texture == playerTexture) {
             currentObject.tag = "Player";
-            currentObject.level = 0;
-            currentObject.health = 9;
-            currentObject.time = gravityTier*10+20;
-            currentObject.speedY = baseScore;
-            currentObject.texturePath = "right";
-            currentObject.visible = false;
+            currentObject.frame = 0;
+            currentObject.frames = 9;
+            currentObject.damage = gravityTier*10+20;
+            currentObject.hitPoints = baseScore;
+            currentObject.facing = "right";
+            currentObject.landing = false;
             attachPlayerImage(currentObject, texture, 0, 0, 128, 128);
         } else {
             currentObject.tag = "Box";
@@ -3094,7 +3094,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
 
     /**
      * Animates the blasts. Each frame's sprite is rebuilt under the blast's unique tag, which
-     * removeActorByName needs to find the old actor. A blast with health 32 is removed once it
+     * removeActorByName needs to find the old actor. A blast with frames 32 is removed once it
      * reaches frame 31.
      */
     public void updateMovingBlocks() {
@@ -3107,7 +3107,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
             removeActorByName(gameGroup, currentObject.image);
             createSprite(currentObject);
 
-            if(currentObject.level == currentObject.health - 1) {
+            if(currentObject.frame == currentObject.frames - 1) {
                 removeActorByName(gameGroup, currentObject.image);
                 blasts.removeIndex(i);
                 i--;
@@ -3145,7 +3145,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
                     flyObject.y = currentObject.y - currentObject.height / 2;
                     advanceAnimFrame(flyObject, 3);
                     gameGroup.removeActor(flyObject.image);
-                    attachSprite(gameGroup, flyObject, flyTexture, flyObject.level * 50, 0, 50, 50);
+                    attachSprite(gameGroup, flyObject, flyTexture, flyObject.frame * 50, 0, 50, 50);
                     flyObject.image.setX(flyObject.x);
                     flyObject.image.setY(flyObject.y);
                 }
@@ -3156,7 +3156,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
                     shieldObject.y = currentObject.y - (shieldObject.height - currentObject.height) / 2;
                     advanceAnimFrame(shieldObject, 3);
                     gameGroup.removeActor(shieldObject.image);
-                    attachSprite(gameGroup, shieldObject, shieldTexture, shieldObject.level * 114, 0, 114, 125);
+                    attachSprite(gameGroup, shieldObject, shieldTexture, shieldObject.frame * 114, 0, 114, 125);
                     shieldObject.image.setX(shieldObject.x);
                     shieldObject.image.setY(shieldObject.y);
                 }

@@ -206,7 +206,7 @@ public class JobsTest {
             assertTrue(((GameObject) item).y > twelfth);
         }
         GameObject item = item(game, 0);
-        item.combo = 2;
+        item.type = 2;
         ontoPlayer(item, phone);
         int money = game.money;
         phone.frames(2);
@@ -228,7 +228,7 @@ public class JobsTest {
             assertTrue(((GameObject) enemy).y > topQuarter);
         }
         GameObject enemy = enemy(game);
-        enemy.falling = false;
+        enemy.moving = false;
         ontoPlayer(enemy, phone);
         phone.frames(2);
         assertTrue(enemy.active);
@@ -348,7 +348,7 @@ public class JobsTest {
         assertEquals(1, game.level);
         phone.press(KeyEvent.KEYCODE_4);
         assertEquals(16, game.jumpPower);
-        assertEquals(500, player(phone).speedY, 0);
+        assertEquals(500, player(phone).hitPoints, 0);
         phone.press(KeyEvent.KEYCODE_8);
         assertEquals(30, game.jumpPower);
         Body body = game.playerBody;
@@ -370,7 +370,7 @@ public class JobsTest {
         assertEquals(5, game.level);
         assertEquals(700, game.money);
         assertEquals(Boolean.TRUE, game.achievements.get(2));
-        assertEquals(900, ((GameObject) game.scoreRows.get(0)).ammo);
+        assertEquals(900, ((GameObject) game.scoreRows.get(0)).score);
         assertEquals("ANNA", ((GameObject) game.scoreRows.get(0)).text);
         assertEquals(250, game.totalScore);
         assertEquals(Boolean.TRUE, game.upgrades.get(0));

@@ -93,20 +93,20 @@ public class RulesTest {
     public void scoreTableKeepsTenRowsBestFirst() {
         NoobJump game = new Phone().game;
         for (int a = 0; a < 10; a++) {
-            ((GameObject) game.scoreRows.get(a)).ammo = 100 - a * 10;
+            ((GameObject) game.scoreRows.get(a)).score = 100 - a * 10;
         }
         game.totalScore = 0;
         game.saveScores();
-        assertEquals(100, ((GameObject) game.scoreRows.get(0)).ammo);
-        assertEquals(10, ((GameObject) game.scoreRows.get(9)).ammo);
+        assertEquals(100, ((GameObject) game.scoreRows.get(0)).score);
+        assertEquals(10, ((GameObject) game.scoreRows.get(9)).score);
 
         game.playerName = "NEW";
         game.totalScore = 90;
         game.saveScores();
         assertEquals(10, game.scoreRows.size);
         assertEquals("NEW", ((GameObject) game.scoreRows.get(1)).text);
-        assertEquals(90, ((GameObject) game.scoreRows.get(2)).ammo);
-        assertEquals(20, ((GameObject) game.scoreRows.get(9)).ammo);
+        assertEquals(90, ((GameObject) game.scoreRows.get(2)).score);
+        assertEquals(20, ((GameObject) game.scoreRows.get(9)).score);
         assertEquals("NEW", JobsTest.prefs().getString("player2", null));
         assertEquals(20, JobsTest.prefs().getInt("scores10", 0));
     }
@@ -156,7 +156,7 @@ public class RulesTest {
         Phone phone = JobsTest.inLevel();
         NoobJump game = phone.game;
         GameObject item = JobsTest.item(game, 0);
-        item.combo = 4;
+        item.type = 4;
         JobsTest.ontoPlayer(item, phone);
         int score = game.score;
         phone.frames(1);
@@ -164,13 +164,13 @@ public class RulesTest {
         assertTrue(game.score >= score + 100);
 
         item = JobsTest.item(game, 1);
-        item.combo = 3;
+        item.type = 3;
         JobsTest.ontoPlayer(item, phone);
         phone.frames(2);
         assertTrue(game.shieldActive);
         assertNotNull(game.shieldObject.image.getStage());
         GameObject enemy = JobsTest.enemy(game);
-        enemy.falling = false;
+        enemy.moving = false;
         JobsTest.ontoPlayer(enemy, phone);
         phone.frames(2);
         assertFalse(game.paused);
@@ -181,12 +181,12 @@ public class RulesTest {
         Phone phone = JobsTest.inLevel();
         NoobJump game = phone.game;
         GameObject enemy = JobsTest.enemy(game);
-        enemy.frameCount = 1;
+        enemy.direction = 1;
         enemy.x = game.screenWidth - enemy.width + 1;
         enemy.y = JobsTest.player(phone).y + 300;
         phone.frames(1);
         assertEquals(game.screenWidth - enemy.width, enemy.x, 0);
-        assertEquals(-1, enemy.frameCount);
+        assertEquals(-1, enemy.direction);
         assertEquals(-1, enemy.image.getScaleX(), 0);
 
         int money = game.money;

@@ -515,10 +515,10 @@ public class NoobJump implements ApplicationListener, InputProcessor {
             // platforms get their physics body once they come near the player
             if(!pendingGround.active&& pendingGround.y - playerObject.y < screenHeight){
                 pendingGround.active = true;
-                // grounds entries hold the bottom-left corner, and addFloatingLabel centres the
+                // grounds entries hold the bottom-left corner, and createBody centres the
                 // body on it. bodyType 1 makes the platform dynamic; the prismatic joint from
                 // attachJoint is what keeps it in place.
-                addFloatingLabel("Ground", 1, pendingGround.x, pendingGround.y, pendingGround.width, pendingGround.height, 0);
+                createBody("Ground", 1, pendingGround.x, pendingGround.y, pendingGround.width, pendingGround.height, 0);
             }
             boolean shown = pendingGround.active;
             if(pendingGround.removed||pendingGround.killed) {
@@ -719,7 +719,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
         if(!paused) {
             handleInput();
             updateTimer();
-            updateMovingBlocks();
+            updateBlasts();
             syncBodies();
             updateItems();
             updateEnemies();
@@ -1449,7 +1449,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
         currentObject.frame = 0;
         currentObject.frames = 32;
 
-        createSprite(currentObject);
+        attachBlastImage(currentObject);
         blasts.add(currentObject);
         blastCount++;
 
@@ -1496,7 +1496,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
         });
     }
 
-    public void createSprite(GameObject blast) {
+    public void attachBlastImage(GameObject blast) {
         currentRegion = new TextureRegion(blastTexture, blast.frame * 32, 0, 32, 32);
 
         blast.image = new Image(currentRegion);
@@ -1707,7 +1707,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
 
         // This is the static starting floor: a quarter of the screen wide, centred, with its
         // bottom edge at groundHeight.
-        addFloatingLabel("Ground", 0, screenWidth / 2 - screenWidth / 8, groundHeight, screenWidth / 4, groundHeight, 0);
+        createBody("Ground", 0, screenWidth / 2 - screenWidth / 8, groundHeight, screenWidth / 4, groundHeight, 0);
 
         for(int a = 0; a < groundCount; a++) {
 
@@ -2011,7 +2011,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
         currentObject = (GameObject) playerBody.getUserData();
 
         spawnFly(currentObject);
-        spawnSpiral(currentObject);
+        spawnShield(currentObject);
     }
 
     /**
@@ -2019,7 +2019,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
      * bodyType 0 is static, 1 dynamic and 2 kinematic; any other value leaves the BodyDef default,
      * which is static. Only the tags Ground, GroundRemove and Item get a shape here.
      */
-    public void addFloatingLabel(String objectType, int bodyType, float x, float y, float width, float height, float rotation) {
+    public void createBody(String objectType, int bodyType, float x, float y, float width, float height, float rotation) {
         currentObject = new GameObject();
         currentObject.tag = objectType;
         currentObject.width = width;
@@ -2283,7 +2283,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
      * The shield sprite is twice the player's height on each side, centred on the player, using an
      * 8-frame strip of 114x125 px frames.
      */
-    public void spawnSpiral(GameObject sourceObject) {
+    public void spawnShield(GameObject sourceObject) {
         shieldObject = new GameObject();
         shieldObject.tag = "spiral";
         shieldObject.width = sourceObject.height*2;
@@ -3097,7 +3097,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
      * removeActorByName needs to find the old actor. A blast with frames 32 is removed once it
      * reaches frame 31.
      */
-    public void updateMovingBlocks() {
+    public void updateBlasts() {
 
         for(int i = 0; i < blasts.size; i++) {
 
@@ -3105,7 +3105,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
             advanceAnimFrame(currentObject, 0);
 
             removeActorByName(gameGroup, currentObject.image);
-            createSprite(currentObject);
+            attachBlastImage(currentObject);
 
             if(currentObject.frame == currentObject.frames - 1) {
                 removeActorByName(gameGroup, currentObject.image);

@@ -25,13 +25,10 @@ public class CollisionListener implements ContactListener{
         bodyA = fixtureA.getBody();
         bodyB = fixtureB.getBody();
 
-        GameObject gameObjectA = new GameObject();
-        GameObject gameObjectB = new GameObject();
-
         // Every body in a contact must carry a GameObject with a non-null tag as user data, or the
         // tag checks below throw.
-        gameObjectA = (GameObject) bodyA.getUserData();
-        gameObjectB = (GameObject) bodyB.getUserData();
+        GameObject gameObjectA = (GameObject) bodyA.getUserData();
+        GameObject gameObjectB = (GameObject) bodyB.getUserData();
 
         // Box2D gives the two fixtures in either order, so the same test is repeated below with
         // the roles swapped.
@@ -66,11 +63,8 @@ public class CollisionListener implements ContactListener{
         bodyA = fixtureA.getBody();
         bodyB = fixtureB.getBody();
 
-        GameObject gameObjectA = new GameObject();
-        GameObject gameObjectB = new GameObject();
-
-        gameObjectA = (GameObject) bodyA.getUserData();
-        gameObjectB = (GameObject) bodyB.getUserData();
+        GameObject gameObjectA = (GameObject) bodyA.getUserData();
+        GameObject gameObjectB = (GameObject) bodyB.getUserData();
 
         if(gameObjectA.tag.equals("Player") && gameObjectB.tag.equals("Ground")
                 || gameObjectA.tag.equals("Player") && gameObjectB.tag.equals("GroundRemove")){
@@ -101,14 +95,5 @@ public class CollisionListener implements ContactListener{
         fixtureB = contact.getFixtureB();
         bodyA = fixtureA.getBody();
         bodyB = fixtureB.getBody();
-
-        GameObject gObj0 = new GameObject();
-        GameObject gObj1 = new GameObject();
-
-        gObj0 = (GameObject) bodyA.getUserData();
-        gObj1 = (GameObject) bodyB.getUserData();
-
-        float power0 = impulse.getNormalImpulses()[0];
-        float power1 = impulse.getNormalImpulses()[1];
     }
 }

@@ -429,8 +429,6 @@ public class NoobJump implements ApplicationListener, InputProcessor {
                 currentEnemy.dying = false;
             }
 
-            boolean noShot = currentEnemy.dying;
-
             // An enemy is added to gameGroup once it is less than one screen height above the
             // player.
             if(!currentEnemy.active&& currentEnemy.y - playerObject.y < screenHeight){
@@ -520,7 +518,6 @@ public class NoobJump implements ApplicationListener, InputProcessor {
                 // attachJoint is what keeps it in place.
                 createBody("Ground", 1, pendingGround.x, pendingGround.y, pendingGround.width, pendingGround.height, 0);
             }
-            boolean shown = pendingGround.active;
             if(pendingGround.removed||pendingGround.killed) {
                 grounds.removeIndex(i);
                 i--;
@@ -616,19 +613,17 @@ public class NoobJump implements ApplicationListener, InputProcessor {
      * reuses whatever currentRegion already holds. Callers must attach the new image themselves.
      */
     public void applyLevelTexture(GameObject enemy) {
-        int index = level;
-
-        if(index > 0 && index <= 10) {
+        if(level > 0 && level <= 10) {
             currentRegion = new TextureRegion(enemyTexture1, enemy.frame * 86, 0, 86, 64);
-        } else if(index > 10 && index <= 20) {
+        } else if(level > 10 && level <= 20) {
             currentRegion = new TextureRegion(enemyTexture2, enemy.frame * 126, 0, 126, 78);
-        } else if(index > 20 && index <= 30) {
+        } else if(level > 20 && level <= 30) {
             currentRegion = new TextureRegion(enemyTexture3, enemy.frame * 77, 0, 77, 65);
-        } else if(index > 30 && index <= 40) {
+        } else if(level > 30 && level <= 40) {
             currentRegion = new TextureRegion(enemyTexture4, enemy.frame * 61, 0, 61, 68);
-        } else if(index > 40 && index <= 50) {
+        } else if(level > 40 && level <= 50) {
             currentRegion = new TextureRegion(enemyTexture5, enemy.frame * 61, 0, 61, 54);
-        } else if(index > 50 && index <= 60) {
+        } else if(level > 50 && level <= 60) {
             currentRegion = new TextureRegion(enemyTexture6, enemy.frame * 61, 0, 61, 68);
         }
 
@@ -741,9 +736,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
         dialogGroup.clear();
         resultMessage = result;
 
-        Image shade;
-
-        shade = new Image(splashTexture);
+        Image shade = new Image(splashTexture);
         shade.setWidth(scale*380);
         shade.setHeight(scale*250);
 
@@ -976,8 +969,6 @@ public class NoobJump implements ApplicationListener, InputProcessor {
                         currentObject.landing = true;
                         impulseApplied = false;
 
-                        float velocityY = playerBody.getLinearVelocity().y;
-
                         if(soundOn) {
                             hitSound.play();
                         }
@@ -1007,7 +998,6 @@ public class NoobJump implements ApplicationListener, InputProcessor {
                         endLevel("lose");
                     }
                 }
-                boolean flipped = currentObject.removed;
             }
             // Bodies are destroyed here, after world.step has returned, because Box2D does not
             // allow bodies to be destroyed during a step.
@@ -2288,8 +2278,6 @@ public class NoobJump implements ApplicationListener, InputProcessor {
         shieldObject.tag = "spiral";
         shieldObject.width = sourceObject.height*2;
         shieldObject.height = sourceObject.height*2;
-        shieldObject.x = sourceObject.x - shieldObject.width / 2;
-        shieldObject.y = sourceObject.y - shieldObject.height / 2;
         shieldObject.x = sourceObject.x - (shieldObject.width-sourceObject.width)/2f;
         shieldObject.y = sourceObject.y - (shieldObject.height-sourceObject.height)/2f;
         shieldObject.frame = 0;
@@ -2405,7 +2393,6 @@ public class NoobJump implements ApplicationListener, InputProcessor {
         floatingObject.label = new Label("" + pickupScore, new Label.LabelStyle(mainFont, mainFont.getColor()));
         floatingObject.label.setX(floatingObject.x);
         floatingObject.label.setY(floatingObject.y);
-        floatingObject.age = 0;
         floatingObject.label.setTouchable(Touchable.disabled);
         group.addActor(floatingObject.label);
         floatingLabels.add(floatingObject);
@@ -2606,16 +2593,14 @@ public class NoobJump implements ApplicationListener, InputProcessor {
                 debugDraw = !debugDraw;
             }
 
-            // numpad plus
-            if(input.isKeyJustPressed(157)) {
+            if(input.isKeyJustPressed(Input.Keys.NUMPAD_ADD)) {
                 if(level < maxLevels) {
                     level++;
                     rebuildScreen();
                 }
             }
 
-            // numpad minus
-            if(input.isKeyJustPressed(156)) {
+            if(input.isKeyJustPressed(Input.Keys.NUMPAD_SUBTRACT)) {
                 if(level > 1) {
                     level--;
                     rebuildScreen();
@@ -2720,7 +2705,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
 
         // distance is the horizontal pixels moved in the last frame, and fireBullet adds it to
         // bullet speed.
-        distance = (int) (Math.abs(playerX - lastPlayerX) / 1f);
+        distance = (int) Math.abs(playerX - lastPlayerX);
         if(distance > maxDistance) {
             maxDistance = distance;
         }
@@ -2731,7 +2716,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
             if(playerY>maxHeight) {
                 height = height+(playerY-lastPlayerY)/100f;
                 score = score+(int)((playerY-lastPlayerY)*level/10f);
-                if(playerY>maxHeight) maxHeight = playerY;
+                maxHeight = playerY;
             }
         }
         lastPlayerX = playerX;
@@ -3080,14 +3065,12 @@ public class NoobJump implements ApplicationListener, InputProcessor {
 
         if(direction.equals("left")) {
             movingLeft = true;
-            forceVector = new Vector2();
-            forceVector.add(new Vector2(-force*scale, 0));
+            forceVector = new Vector2(-force*scale, 0);
             playerBody.applyForce(forceVector, playerBody.getWorldCenter(), true);
         }
         if(direction.equals("right")) {
             movingRight = true;
-            forceVector = new Vector2();
-            forceVector.add(new Vector2(force*scale, 0));
+            forceVector = new Vector2(force*scale, 0);
             playerBody.applyForce(forceVector, playerBody.getWorldCenter(), true);
         }
     }
@@ -3133,7 +3116,7 @@ public class NoobJump implements ApplicationListener, InputProcessor {
 
             if(bonusTimer < 200) {
                 if(powerType == 1) {
-                    playerBody.setLinearVelocity(0, playerBody.getLinearVelocity().y += scale*0.5f);
+                    playerBody.setLinearVelocity(0, playerBody.getLinearVelocity().y + scale*0.5f);
                 }
 
                 if(powerType == 2) {
